@@ -7,7 +7,7 @@ import com.google.common.collect.SetMultimap
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
-import dev.j_a.ide.lsp.lspCoreLogger
+import dev.j_a.ide.lsp.LspCoreLogger as lspCoreLogger
 import dev.j_a.ide.lsp.api.json.LanguageServerGson
 import dev.j_a.ide.lsp.api.serverCapabilities.Registrations
 import dev.j_a.ide.lsp.api.serverCapabilities.ServerCapabilitiesListener
@@ -218,9 +218,8 @@ class DefaultServerCapabilitiesStore : ServerCapabilitiesStore {
     }
 
     override fun addListener(request: ServerRequest<*>, listener: ServerCapabilitiesListener) {
-        // Keyed by request.method, while notifications look up registrationMethod, so the two must
-        // match for a listener to fire.
-        registrationListeners[request.method].add(listener)
+        // Keyed by registrationMethod, as register and unregister notify under it.
+        registrationListeners[request.registrationMethod].add(listener)
     }
 
     private data class RegistrationItem(

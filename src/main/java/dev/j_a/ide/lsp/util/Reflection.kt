@@ -1,6 +1,5 @@
 package dev.j_a.ide.lsp.util
 
-import java.lang.annotation.Annotation
 import java.lang.reflect.Method
 import java.lang.reflect.Type
 
