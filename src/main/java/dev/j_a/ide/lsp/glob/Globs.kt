@@ -13,7 +13,7 @@ internal object Globs {
      * Characters that need a backslash to be literal in the generated regex.
      */
     private fun Char.isRegexSpecial(): Boolean {
-        return ".?*+()[]\\".contains(this)
+        return ".?*+()[]\\$^|".contains(this)
     }
 
     /**
@@ -126,7 +126,7 @@ internal object Globs {
                                 while (globPattern.lookAheadText(i, "**/")) {
                                     i += 3 // consume next ** and separator
                                 }
-                                sb.append("(?:|").append(separator).append(".*)")
+                                sb.append("(?:|").append(separator).append(".*)").append(separator)
                             } else {
                                 sb.append('/')
                             }
