@@ -33,6 +33,4 @@ class ServerRequest<D>(
             LanguageServerGson.defaultGson.run { fromJson(toJsonTree(staticOptions), it) }
         }
     }
-
-    override fun toString(): String = method
 }
