@@ -29,10 +29,11 @@ internal object Globs {
 
     /**
      * Translates a glob into an anchored regex ("^...$"), so a pattern must match the whole path.
-     * Wildcards never cross the separator, which is '\' on Windows and '/' elsewhere.
+     * Wildcards never cross the separator, which is '\' on Windows and '/' elsewhere; in the regex
+     * the Windows separator is escaped.
      */
     internal fun toRegexPattern(globPattern: String, isWindows: Boolean): String {
-        val separator = if (isWindows) '\\' else '/'
+        val separator = if (isWindows) "\\\\" else "/"
         val sb = StringBuilder()
         var i = 0
         var lastRelevantTokenIdx = 0
@@ -135,7 +136,7 @@ internal object Globs {
                             when {
                                 globPattern.lookAhead(i, 1, '*') -> { // double *
                                     when {
-                                        i == lastRelevantTokenIdx && globPattern.lookAhead(i, 2, separator) -> {
+                                        i == lastRelevantTokenIdx && globPattern.lookAhead(i, 2, separator.last()) -> {
                                             i += 2
                                             // collapse repeated "**/" segments
                                             while (globPattern.lookAheadText(i, "**/")) {

@@ -210,10 +210,10 @@ class DefaultServerCapabilitiesStore : ServerCapabilitiesStore {
     override fun <D : Any> get(capability: ServerRequest<D>): Registrations<D> {
         val registrations = methodRegistrations[capability.registrationMethod]
         // All empty lookups share one immutable instance; the unchecked cast holds because the
-        // list is empty.
+        // list is empty. Iterating the synchronized view needs the multimap's lock.
         return when {
             registrations.isEmpty() -> EMPTY_REGISTRATIONS as Registrations<D>
-            else -> DefaultRegistrations(registrations.map { it.value } as List<OptionsWithFilters<D>>)
+            else -> DefaultRegistrations(synchronized(methodRegistrations) { registrations.map { it.value } } as List<OptionsWithFilters<D>>)
         }
     }
 

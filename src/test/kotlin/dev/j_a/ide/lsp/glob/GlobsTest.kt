@@ -31,5 +31,7 @@ class GlobsTest {
         assertMatches("[!a]x", listOf("bx"), listOf("ax", "/x"))
         assertMatches("a?c", listOf("abc"), listOf("a/c", "ac"))
         assertTrue(Globs.isGlobMatching("*.KT", "a.kt", isWindows = false, ignoreCase = true))
+        assertTrue(Globs.isGlobMatching("*.kt", "a.kt", isWindows = true))
+        assertFalse(Globs.isGlobMatching("*.kt", "a\\b.kt", isWindows = true))
     }
 }
