@@ -7,7 +7,7 @@ import com.google.common.collect.SetMultimap
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
-import dev.j_a.ide.lsp.LspCoreLogger as lspCoreLogger
+import dev.j_a.ide.lsp.LspCoreLogger
 import dev.j_a.ide.lsp.api.json.LanguageServerGson
 import dev.j_a.ide.lsp.api.serverCapabilities.Registrations
 import dev.j_a.ide.lsp.api.serverCapabilities.ServerCapabilitiesListener
@@ -103,7 +103,7 @@ class DefaultServerCapabilitiesStore : ServerCapabilitiesStore {
         val request = ServerRequests.getAllRegistered()
             .firstOrNull { it.registrationMethod == method }
         if (request == null) {
-            lspCoreLogger.warn("Unsupported server capability: $method")
+            LspCoreLogger.warn("Unsupported server capability: $method")
             return
         }
 
@@ -112,14 +112,14 @@ class DefaultServerCapabilitiesStore : ServerCapabilitiesStore {
             options is JsonObject -> parseRegistrationOptions(request, options)
             request.dynamicOptionsType?.isInstance(options) == true -> options
             options != null -> {
-                lspCoreLogger.warn("Unsupported registration options type: $options")
+                LspCoreLogger.warn("Unsupported registration options type: $options")
                 null
             }
             else -> try {
                 val dynamicOptionsType = request.dynamicOptionsType
                 dynamicOptionsType?.getConstructor()?.newInstance()
             } catch (e: Exception) {
-                lspCoreLogger.warn("Failed to create empty options for $method", e)
+                LspCoreLogger.warn("Failed to create empty options for $method", e)
                 null
             }
         }
@@ -179,7 +179,7 @@ class DefaultServerCapabilitiesStore : ServerCapabilitiesStore {
                 Array<DocumentFilter>::class.java
             ).toList()
         } catch (e: JsonParseException) {
-            lspCoreLogger.debug("Failed to parse document filters in $this", e)
+            LspCoreLogger.debug("Failed to parse document filters in $this", e)
             null
         }
     }
@@ -196,7 +196,7 @@ class DefaultServerCapabilitiesStore : ServerCapabilitiesStore {
     }
 
     override fun unregister(id: String, method: String) {
-        lspCoreLogger.debug("Unregistering capability, id: $id, method: $method")
+        LspCoreLogger.debug("Unregistering capability, id: $id, method: $method")
         // Removes every item with this id under the method; the assertion flags an unregister for
         // an id that was never stored.
         val removeIf = methodRegistrations[method].removeIf { it.id == id }
