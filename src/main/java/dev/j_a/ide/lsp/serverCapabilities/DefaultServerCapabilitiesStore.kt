@@ -15,6 +15,7 @@ import dev.j_a.ide.lsp.api.serverCapabilities.ServerCapabilitiesStore
 import dev.j_a.ide.lsp.api.serverCapabilities.ServerRequest
 import dev.j_a.ide.lsp.api.serverCapabilities.ServerRequests
 import dev.j_a.ide.lsp.lsp4j.ExtendedDocumentFilter
+import dev.j_a.ide.lsp.util.getMethodValue
 import org.eclipse.lsp4j.DocumentFilter
 import org.eclipse.lsp4j.ServerCapabilities
 import org.eclipse.lsp4j.TextDocumentRegistrationOptions
@@ -65,7 +66,9 @@ class DefaultServerCapabilitiesStore : ServerCapabilitiesStore {
                 if (options != null) {
                     // Looks for a String getId() on the options, then on either side of an Either,
                     // so static registrations can later be matched by id on unregister.
-                    val id = try { staticServerCapabilities.javaClass.getMethod("getId").takeIf { !it.isSynthetic }?.takeIf { it.returnType == String::class.java }?.invoke(staticServerCapabilities) as? String } catch (_: NoSuchMethodException) { null } ?: ((staticServerCapabilities as? Either<*, *>)?.left?.let { try { it.javaClass.getMethod("getId").takeIf { !it.isSynthetic }?.takeIf { it.returnType == String::class.java }?.invoke(it) as? String } catch (_: NoSuchMethodException) { null } } ?: (staticServerCapabilities as? Either<*, *>)?.right?.let { try { it.javaClass.getMethod("getId").takeIf { !it.isSynthetic }?.takeIf { it.returnType == String::class.java }?.invoke(it) as? String } catch (_: NoSuchMethodException) { null } })
+                    val id = staticServerCapabilities.javaClass.getMethodValue<String>(staticServerCapabilities, "getId")
+                        ?: (staticServerCapabilities as? Either<*, *>)?.left?.let { it.javaClass.getMethodValue<String>(it, "getId") }
+                        ?: (staticServerCapabilities as? Either<*, *>)?.right?.let { it.javaClass.getMethodValue<String>(it, "getId") }
                     val textDocumentRegistrationOptions = staticServerCapabilities as? TextDocumentRegistrationOptions
                     register(
                         id,
@@ -151,12 +154,7 @@ class DefaultServerCapabilitiesStore : ServerCapabilitiesStore {
         var effectiveId = id
         if (effectiveId == null) {
             // The id may still be present in the parsed options
-            val idGetter = try {
-                parsedOptions?.javaClass?.getMethod("getId")
-            } catch (_: NoSuchMethodException) {
-                null
-            }?.takeIf { !it.isSynthetic && it.returnType == String::class.java }
-            (idGetter?.invoke(parsedOptions) as? String)?.let {
+            parsedOptions?.javaClass?.getMethodValue<String>(parsedOptions, "getId")?.let {
                 effectiveId = it
             }
         }
