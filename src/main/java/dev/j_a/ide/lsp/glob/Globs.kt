@@ -200,12 +200,11 @@ internal object Globs {
 
     // index of the last character of the current group alternative, or of the whole pattern outside of a group
     private fun String.nextGroupEnd(inGroup: Boolean, position: Int): Int {
-        val nextGroupEnd = when {
+        return when {
             // Inside a group this is the character before the next ',', or else before the next
             // '}'.
             !inGroup -> length - 1
             else -> indexOf(',', position).takeIf { it != -1 }?.minus(1) ?: (indexOf('}', position) - 1)
         }
-        return nextGroupEnd
     }
 }

@@ -10,8 +10,6 @@ import com.intellij.util.concurrency.annotations.RequiresReadLock
 import dev.j_a.ide.lsp.LspCoreLogger
 import dev.j_a.ide.lsp.api.uri.DocumentUri
 
-import kotlin.jvm.JvmStatic
-
 import org.eclipse.lsp4j.TextDocumentIdentifier
 import org.eclipse.lsp4j.VersionedTextDocumentIdentifier
 
@@ -34,7 +32,7 @@ object LanguageServerIdentifiers {
                 LspCoreLogger.error("Overflow converting document modification stamp $stamp to Int")
                 Int.MAX_VALUE
             } else {
-                modificationStamp.toInt()
+                stamp.toInt()
             }
         }
     }
@@ -44,10 +42,9 @@ object LanguageServerIdentifiers {
     fun versionedDocumentIdentifier(document: Document): VersionedTextDocumentIdentifier? {
         // Enforces the read lock at runtime, not only through the annotation.
         ThreadingAssertions.assertReadAccess()
-        val d: Document = document
         // Null when the document has no resolvable URI, for example when it isn't backed by a
         // file.
-        val uri = DocumentUri.of(d) ?: return null
+        val uri = DocumentUri.of(document) ?: return null
         return VersionedTextDocumentIdentifier(uri.value, document.documentVersion())
     }
 
@@ -55,8 +52,7 @@ object LanguageServerIdentifiers {
     @RequiresReadLock
     fun documentIdentifier(document: Document): TextDocumentIdentifier? {
         ThreadingAssertions.assertReadAccess()
-        val d: Document = document
-        val uri = DocumentUri.of(d) ?: return null
+        val uri = DocumentUri.of(document) ?: return null
         return TextDocumentIdentifier(uri.value)
     }
 

@@ -81,7 +81,7 @@ class DefaultServerCapabilitiesStore : ServerCapabilitiesStore {
                 // A string in changeNotifications is an id, so workspace-folder change
                 // notifications are registered under it as well.
                 if (options is WorkspaceFoldersOptions) {
-                    val id = options.changeNotifications?.left as String?
+                    val id = options.changeNotifications?.left
                     if (id != null) {
                         register(
                             id,
@@ -111,7 +111,7 @@ class DefaultServerCapabilitiesStore : ServerCapabilitiesStore {
         }
 
         // Parse the options; the document selector is parsed separately below
-        var parsedOptions: Any? = when {
+        val parsedOptions: Any? = when {
             options is JsonObject -> parseRegistrationOptions(request, options)
             request.dynamicOptionsType?.isInstance(options) == true -> options
             options != null -> {
@@ -119,8 +119,7 @@ class DefaultServerCapabilitiesStore : ServerCapabilitiesStore {
                 null
             }
             else -> try {
-                val dynamicOptionsType = request.dynamicOptionsType
-                dynamicOptionsType?.getConstructor()?.newInstance()
+                request.dynamicOptionsType?.getConstructor()?.newInstance()
             } catch (e: Exception) {
                 LspCoreLogger.warn("Failed to create empty options for $method", e)
                 null
@@ -197,8 +196,8 @@ class DefaultServerCapabilitiesStore : ServerCapabilitiesStore {
         LspCoreLogger.debug("Unregistering capability, id: $id, method: $method")
         // Removes every item with this id under the method; the assertion flags an unregister for
         // an id that was never stored.
-        val removeIf = methodRegistrations[method].removeIf { it.id == id }
-        assert(removeIf)
+        val removed = methodRegistrations[method].removeIf { it.id == id }
+        assert(removed)
         for (listener in registrationListeners[method]) {
             listener.serverCapabilitiesChanged(this, method)
         }

@@ -33,10 +33,8 @@ fun Class<*>.collectGetterMethods(): Set<Method> {
  */
 inline fun <reified T> Class<*>.getMethodValue(obj: Any?, methodName: String): T? {
     return try {
-        // search all public methods of the class including inherited ones
-        val clazz = this
         // getMethod finds only public methods that take no arguments, including inherited ones.
-        val method = clazz.getMethod(methodName).takeUnless(Method::isSynthetic)
+        val method = getMethod(methodName).takeUnless(Method::isSynthetic)
         // The return type must match T exactly, so a subtype or a boxed/primitive mismatch yields
         // null.
         if (method?.returnType == T::class.java) method.invoke(obj) as? T else null
