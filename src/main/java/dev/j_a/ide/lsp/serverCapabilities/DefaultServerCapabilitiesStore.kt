@@ -150,13 +150,7 @@ class DefaultServerCapabilitiesStore : ServerCapabilitiesStore {
     ) {
         // With no explicit id, a String getId() on the parsed options supplies one; otherwise the
         // item stays id-less and unregister cannot remove it.
-        var effectiveId = id
-        if (effectiveId == null) {
-            // The id may still be present in the parsed options
-            parsedOptions?.javaClass?.getMethodValue<String>(parsedOptions, "getId")?.let {
-                effectiveId = it
-            }
-        }
+        val effectiveId = id ?: parsedOptions?.javaClass?.getMethodValue<String>(parsedOptions, "getId")
 
         // Null filters become an empty list, so consumers never see null.
         val effectiveDocumentFilters = documentFilters?.map { ExtendedDocumentFilter.of(it) } ?: emptyList()
